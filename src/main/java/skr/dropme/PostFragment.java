@@ -125,6 +125,7 @@ return rootView;
                                     ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Messages");
                                     query.whereGreaterThan("createdAt", date1);
                                     query.whereEqualTo("postVerified","1");
+                                    query.addDescendingOrder("createdAt");
 
                                     query.findInBackground(new FindCallback<ParseObject>() {
 
@@ -156,8 +157,9 @@ return rootView;
                                                     mPosts = posts;
                                                     ParseConstants.mLocal = posts;
                                                     ParseObject.pinAllInBackground(ParseConstants.mLocal);
-                                                    // The first returned post's createdAt becomes the
-                                                    // new marker that the next sync compares against.
+                                                    // The newest post's createdAt (index 0 in descending
+                                                    // order) becomes the new marker that the next sync
+                                                    // compares against.
                                                     ParseObject ms1 = mPosts.get(0);
                                                     date2 = ms1.getCreatedAt();
                                                     ParseQuery<ParseObject> query1 = ParseQuery.getQuery("TimeData").fromLocalDatastore();
