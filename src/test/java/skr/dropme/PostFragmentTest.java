@@ -1,10 +1,7 @@
 package skr.dropme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -65,10 +62,7 @@ public class PostFragmentTest extends ServerTest {
         waitUntil(() -> marker.getObjectId() != null);
         assertEquals(newest.getCreatedAt(), marker.getDate("date"));
 
-        Intent next = shadowOf(app.get()).getNextStartedActivity();
-        assertEquals(TransperentActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(open(TransperentActivity.class, next).get().isFinishing());
-        app.pause().resume();
+        returnFrom(app);
         waitUntil(() -> postList(app.get()).getListAdapter().getCount() == 12);
 
         ParseConstants.refres = 0;

@@ -1,5 +1,7 @@
 package skr.dropme;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -86,6 +88,15 @@ public abstract class ServerTest {
     static Intent tapRow(MainActivity activity, int row) {
         postList(activity).getListView().performItemClick(null, row, row);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the list to start TransperentActivity, which closes at once, and resumes the list. */
+    static void returnFrom(ActivityController<MainActivity> app) throws Exception {
+        waitUntil(() -> shadowOf(app.get()).peekNextStartedActivity() != null);
+        Intent transparent = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(TransperentActivity.class.getName(), transparent.getComponent().getClassName());
+        assertTrue(open(TransperentActivity.class, transparent).get().isFinishing());
+        app.pause().resume();
     }
 
     static PostFragment postList(MainActivity activity) {
