@@ -7,9 +7,10 @@ cd "$(dirname "$0")"
 APP_ID=dropme
 URL=http://localhost:1337/parse
 
-if [ ! -f /usr/share/postgresql/15/extension/postgis.control ] || ! command -v node >/dev/null; then
+# Node.js 20 and npm come with the machine.
+if [ ! -f /usr/share/postgresql/15/extension/postgis.control ]; then
     apt-get update -q
-    DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql-15 postgresql-15-postgis-3 nodejs npm
+    DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql-15 postgresql-15-postgis-3
 fi
 [ -x node_modules/.bin/parse-server ] || npm ci --no-audit --no-fund
 
