@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
@@ -54,14 +53,7 @@ public class MainActivityMenuTest extends ServerTest {
         ViewLocalPostActivity view = open(ViewLocalPostActivity.class, shadowOf(savedPosts).getNextStartedActivity()).get();
         assertEquals("poem 1\nauthor : author of poem 1\n\ntext of poem 1",
                 ((TextView) view.findViewById(R.id.post_box)).getText().toString());
-        view.findViewById(R.id.wtsp).performClick();
-        Intent whatsapp = shadowOf(view).getNextStartedActivity();
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith("poem 1\n\ntext of poem 1\n"));
-        view.findViewById(R.id.fb).performClick();
-        Intent gmail = shadowOf(view).getNextStartedActivity();
-        assertEquals("com.google.android.gm.ComposeActivityGmail", gmail.getComponent().getClassName());
-        assertTrue(gmail.getStringExtra(Intent.EXTRA_TEXT).startsWith("poem 1\n\ntext of poem 1\n"));
+        assertSharesPost(view, "poem 1");
     }
 
     /** Picks the menu item with that title from the menu that the activity makes. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -99,11 +100,27 @@ public abstract class ServerTest {
         app.pause().resume();
     }
 
+    /** Taps the two share buttons of a post's screen and checks what they hand on. */
+    static void assertSharesPost(Activity view, String title) {
+        view.findViewById(R.id.wtsp).performClick();
+        Intent whatsapp = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        String text = whatsapp.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text.startsWith(title + "\n\ntext of " + title + "\n"));
+        assertTrue(text.contains("author of " + title));
+
+        view.findViewById(R.id.fb).performClick();
+        Intent gmail = shadowOf(view).getNextStartedActivity();
+        assertEquals("com.google.android.gm.ComposeActivityGmail", gmail.getComponent().getClassName());
+        assertEquals(text, gmail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     static PostFragment postList(MainActivity activity) {
         return (PostFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    static <T extends android.app.Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
     }
 }

@@ -1,7 +1,6 @@
 package skr.dropme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,16 +59,7 @@ public class ViewPostActivityTest extends ServerTest {
     public void sharesHandThePostToWhatsAppAndGmail() throws Exception {
         ViewPostActivity view = openPost();
 
-        view.findViewById(R.id.wtsp).performClick();
-        Intent whatsapp = shadowOf(view).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, whatsapp.getAction());
-        assertEquals("com.whatsapp", whatsapp.getPackage());
-        assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).startsWith("a poem\n\ntext of a poem\n"));
-
-        view.findViewById(R.id.fb).performClick();
-        Intent gmail = shadowOf(view).getNextStartedActivity();
-        assertEquals("com.google.android.gm.ComposeActivityGmail", gmail.getComponent().getClassName());
-        assertTrue(gmail.getStringExtra(Intent.EXTRA_TEXT).contains("author of a poem"));
+        assertSharesPost(view, "a poem");
     }
 
     private static int shownComments(Comments comments) {
