@@ -2,7 +2,6 @@ package skr.dropme;
 
 import static org.junit.Assert.assertEquals;
 
-
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
