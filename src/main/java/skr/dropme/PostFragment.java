@@ -75,7 +75,8 @@ return rootView;
         queryMain.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> postslocal, ParseException e) {
-                if (e == null) {
+                // A fragment that has left its activity shows nothing; the next resume reads again.
+                if (e == null && getActivity() != null) {
                     mPosts = postslocal;
                     // mPostSize holds the local post count. Zero selects the first-run path below.
                     ParseConstants.mPostSize = mPosts.size();
@@ -107,13 +108,14 @@ return rootView;
                                     "Retriving Posts...", Toast.LENGTH_SHORT).show();
                             // TimeData holds the createdAt of the newest synced post under "date",
                             // and the first entry is used. In this class, Messages are pinned only
-                            // after a TimeData pin completes (see 209), so a non-empty local store
-                            // comes with a TimeData entry.
+                            // after a TimeData pin succeeds, so a non-empty local store comes with
+                            // a TimeData entry. Without one, or if the read fails, there is no sync.
                             ParseQuery<ParseObject> query1 = ParseQuery.getQuery("TimeData");
                             query1.fromLocalDatastore();
                             query1.findInBackground(new FindCallback<ParseObject>() {
                                 @Override
                                 public void done(List<ParseObject> datelist, ParseException e) {
+                                    if (e != null || datelist.isEmpty()) return;
                                     ParseObject dateobj = datelist.get(0);
                                     date1= dateobj.getDate("date");
                                     dateobjid = dateobj.getObjectId();
@@ -131,6 +133,8 @@ return rootView;
 
                                         @Override
                                         public void done(List<ParseObject> posts, ParseException e) {
+                                            // A fragment that has left syncs again on its next resume.
+                                            if (getActivity() == null) return;
                                             // This is set before e is checked, so a failed request
                                             // also ends the sync for this cycle.
                                             ParseConstants.refres = 2;
@@ -152,15 +156,14 @@ return rootView;
                                                             .show();
 
 
-                                                    // Until the local re-query below returns, mPosts
-                                                    // holds only the newly fetched posts.
-                                                    mPosts = posts;
+                                                    // mPosts stays the list being shown until the
+                                                    // local re-query below replaces both.
                                                     ParseConstants.mLocal = posts;
                                                     ParseObject.pinAllInBackground(ParseConstants.mLocal);
                                                     // The newest post's createdAt (index 0 in descending
                                                     // order) becomes the new marker that the next sync
                                                     // compares against.
-                                                    ParseObject ms1 = mPosts.get(0);
+                                                    ParseObject ms1 = posts.get(0);
                                                     date2 = ms1.getCreatedAt();
                                                     ParseQuery<ParseObject> query1 = ParseQuery.getQuery("TimeData").fromLocalDatastore();
                                                     // The stored marker is looked up by id.
@@ -172,22 +175,24 @@ return rootView;
                                                                 dateobj.put("date", date2);
                                                                 dateobj.saveInBackground();
                                                             }
+                                                            if (getActivity() == null) return;
                                                             Intent intent = new Intent(getActivity(), TransperentActivity.class);
                                                             startActivity(intent);
 
                                                         }
                                                     });
-                                                    // The local store is read again so that mPosts and
-                                                    // mPostSize cover both old and new posts.
+                                                    // The local store is read again so that the list,
+                                                    // mPosts and mPostSize cover both old and new posts.
                                                     ParseQuery<ParseObject> query = ParseQuery.getQuery("Messages");
                                                     query.fromLocalDatastore();
                                                     query.addDescendingOrder("createdAt");
                                                     query.findInBackground(new FindCallback<ParseObject>() {
                                                         @Override
                                                         public void done(List<ParseObject> postlocal, ParseException e) {
-                                                            if (e == null) {
+                                                            if (e == null && getActivity() != null) {
                                                                 mPosts = postlocal;
                                                                 ParseConstants.mPostSize = mPosts.size();
+                                                                setListAdapter(new UserAdapter(getListView().getContext(), mPosts));
                                                             }
                                                         }
                                                     });
@@ -243,10 +248,13 @@ return rootView;
 
                             @Override
                             public void done(List<ParseObject> posts, ParseException e) {
+                                if (getActivity() == null) return;
                                 ParseConstants.refres = 2;
 
                                 pDialog.dismiss();
-                                if (e == null) {
+                                // With no verified post on the server there is no marker yet, so the
+                                // next resume runs this first-run path again.
+                                if (e == null && !posts.isEmpty()) {
                                     mPosts = posts;
                                     ParseConstants.mLocal = posts;
 
@@ -258,12 +266,13 @@ return rootView;
                                     date = ms1.getCreatedAt();
                                     ParseObject timedata = new ParseObject("TimeData");
                                     timedata.put("date",date);
-                                    // The posts are pinned only after the TimeData pin completes,
-                                    // which keeps the rule noted at 88.
+                                    // The posts are pinned only after the TimeData pin succeeds,
+                                    // which keeps the rule noted at the TimeData read above.
                                     timedata.pinInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
-                                            ParseObject.pinAllInBackground(ParseConstants.mLocal);
+                                            if (e == null) ParseObject.pinAllInBackground(ParseConstants.mLocal);
+                                            if (getActivity() == null) return;
                                             Toast.makeText(
                                                     getActivity(),
                                                     "Press Refresh to get all posts",
@@ -282,6 +291,9 @@ return rootView;
                                         }
                                     });
 
+                                } else if (e != null) {
+                                    Toast.makeText(getActivity(),
+                                            "No internet connection ", Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -307,7 +319,7 @@ poem.setOnClickListener(new View.OnClickListener() {
         queryMain.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> postslocalAll, ParseException e) {
-                if (e == null) {
+                if (e == null && getActivity() != null) {
                    mPosts = postslocalAll;
                     String[] postName = new String[postslocalAll.size()];
                     int i = 0;
@@ -337,7 +349,7 @@ article.setOnClickListener(new View.OnClickListener() {
         queryMain.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> postslocalAll, ParseException e) {
-                if (e == null) {
+                if (e == null && getActivity() != null) {
                     mPosts = postslocalAll;
                     String[] postName = new String[postslocalAll.size()];
                     int i = 0;
@@ -367,7 +379,7 @@ all.setOnClickListener(new View.OnClickListener() {
         queryMain.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> postslocalAll, ParseException e) {
-                if (e == null) {
+                if (e == null && getActivity() != null) {
                     mPosts = postslocalAll;
                     String[] postName = new String[postslocalAll.size()];
                     int i = 0;

@@ -57,8 +57,11 @@ public class ViewPostActivity extends Activity {
 
                         // A new LocalData object is pinned only when none with this postId exists
                         // in the local datastore. Tapping save on an already saved post shows
-                        // "Already saved" instead of storing a second copy.
-                        if(postr.size() == 0) {
+                        // "Already saved" instead of storing a second copy. A failed lookup shows
+                        // "Error!!".
+                        if (e != null) {
+                            Toast.makeText(getApplicationContext(), "Error!!", Toast.LENGTH_SHORT).show();
+                        } else if(postr.size() == 0) {
                             ParseObject localdata = new ParseObject("LocalData");
 
                             localdata.put("postTitle", postTitle);

@@ -1,6 +1,9 @@
 package skr.dropme;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -56,6 +59,9 @@ public class PostFragmentTest extends ServerTest {
         ParseConstants.refres = 0;
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> ShadowToast.showedToast("2 new post added"));
+        Object shown = postList(app.get()).getListAdapter().getItem(0);
+        assertEquals(((ParseObject) shown).getString("postTitle"),
+                tapRow(app.get(), 0).getBundleExtra("bundle").getString("postTitle"));
         waitUntil(() -> stored("Messages") == 12);
         ParseObject marker = ParseQuery.getQuery("TimeData").fromLocalDatastore().getFirst();
         waitUntil(() -> marker.getObjectId() != null);
@@ -66,6 +72,37 @@ public class PostFragmentTest extends ServerTest {
 
         ParseConstants.refres = 0;
         Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> ShadowToast.showedToast("No new post\nyou are updated"));
+    }
+
+    @Test
+    public void firstRunOnAnEmptyServerLoadsOnTheNextStart() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> ParseConstants.refres == 2);
+        post("post 1", "poem", "1");
+        startApp(1);
+    }
+
+    @Test
+    public void storedPostsWithoutAMarkerStillShow() throws Exception {
+        post("post 1", "poem", "1").pin();
+        startApp(1);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingBeforeTheSyncAnswersSyncsOnTheNextStart() throws Exception {
+        post("post 1", "poem", "1");
+        startApp(1);
+        waitUntil(() -> stored("Messages") == 1);
+
+        ParseConstants.refres = 0;
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        PostFragment list = postList(app.get());
+        waitUntil(() -> list.date1 != null);
+        app.pause().stop().destroy();
+        startApp(1);
         waitUntil(() -> ShadowToast.showedToast("No new post\nyou are updated"));
     }
 
