@@ -36,10 +36,10 @@ public class Comments extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comments);
 
-        title = (TextView) findViewById(R.id.comment_title);
-        commentList = (ListView) findViewById(R.id.comment_list);
-        commentText = (EditText) findViewById(R.id.comment_text);
-        send = (Button) findViewById(R.id.comment_send);
+        title = findViewById(R.id.comment_title);
+        commentList = findViewById(R.id.comment_list);
+        commentText = findViewById(R.id.comment_text);
+        send = findViewById(R.id.comment_send);
 
         send.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,9 +54,9 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle save
     View rootView = inflater.inflate(R.layout.fragment_post, container, false);
     // The buttons are kept in fields because their listeners are set in onResume, which always
     // runs after onCreateView.
-    poem = (Button)rootView.findViewById(R.id.button_poem);
-    article = (Button)rootView.findViewById(R.id.button_article);
-    all = (Button)rootView.findViewById(R.id.button_all);
+    poem = rootView.findViewById(R.id.button_poem);
+    article = rootView.findViewById(R.id.button_article);
+    all = rootView.findViewById(R.id.button_all);
 
 
 

@@ -37,8 +37,8 @@ public class UserAdapter extends ArrayAdapter<ParseObject>{
             // tag saves a findViewById call on every bind.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.custom_row_user_adapter, null);
             holder = new ViewHolder();
-            holder.postTitle= (TextView)convertView.findViewById(R.id.nameText);
-            holder.author = (TextView)convertView.findViewById(R.id.addressText);
+            holder.postTitle= convertView.findViewById(R.id.nameText);
+            holder.author = convertView.findViewById(R.id.addressText);
 
             convertView.setTag(holder);
 

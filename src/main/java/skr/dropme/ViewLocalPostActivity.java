@@ -20,9 +20,9 @@ public class ViewLocalPostActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_local_post);
-        post1 = (TextView)findViewById(R.id.post_box);
-        wtsp = (ImageButton)findViewById(R.id.wtsp);
-        fb = (ImageButton)findViewById(R.id.fb);
+        post1 = findViewById(R.id.post_box);
+        wtsp = findViewById(R.id.wtsp);
+        fb = findViewById(R.id.fb);
 
         wtsp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,13 +33,13 @@ public class ViewPostActivity extends Activity {
         setContentView(R.layout.activity_view_post);
 
 
-        post1 = (TextView) findViewById(R.id.post_box);
-        cmnt = (Button) findViewById(R.id.cmntbtn);
-        wtsp = (ImageButton) findViewById(R.id.wtsp);
-        fb = (ImageButton) findViewById(R.id.fb);
+        post1 = findViewById(R.id.post_box);
+        cmnt = findViewById(R.id.cmntbtn);
+        wtsp = findViewById(R.id.wtsp);
+        fb = findViewById(R.id.fb);
 
 
-        localSave = (Button) findViewById(R.id.localsave);
+        localSave = findViewById(R.id.localsave);
         localSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
