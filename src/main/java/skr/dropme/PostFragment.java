@@ -43,7 +43,7 @@ public class PostFragment extends ListFragment{
     protected String[] usernames;
     private ProgressDialog pDialog;
     Button poem,article,all;
-    Date date,date1,date2;
+    Date date,markerDate,newMarkerDate;
     String dateobjid;
 
     @Override
@@ -99,9 +99,8 @@ return rootView;
 
                             // The local list is shown right away, before the server check below
                             // returns.
-                            UserAdapter bbAdapter = new UserAdapter(getListView().getContext(), mPosts);
                             // create the array adapter for list view
-                            setListAdapter(bbAdapter);
+                            setListAdapter(new UserAdapter(getListView().getContext(), mPosts));
 
 
                             Toast.makeText(getActivity(),
@@ -110,14 +109,14 @@ return rootView;
                             // and the first entry is used. In this class, Messages are pinned only
                             // after a TimeData pin succeeds, so a non-empty local store comes with
                             // a TimeData entry. Without one, or if the read fails, there is no sync.
-                            ParseQuery<ParseObject> query1 = ParseQuery.getQuery("TimeData");
-                            query1.fromLocalDatastore();
-                            query1.findInBackground(new FindCallback<ParseObject>() {
+                            ParseQuery<ParseObject> markerQuery = ParseQuery.getQuery("TimeData");
+                            markerQuery.fromLocalDatastore();
+                            markerQuery.findInBackground(new FindCallback<ParseObject>() {
                                 @Override
                                 public void done(List<ParseObject> datelist, ParseException e) {
                                     if (e != null || datelist.isEmpty()) return;
                                     ParseObject dateobj = datelist.get(0);
-                                    date1= dateobj.getDate("date");
+                                    markerDate= dateobj.getDate("date");
                                     dateobjid = dateobj.getObjectId();
 
                                     // This is a server query. The strictly-greater comparison
@@ -125,7 +124,7 @@ return rootView;
                                     // being fetched again. Only posts with postVerified "1" are
                                     // included.
                                     ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("Messages");
-                                    query.whereGreaterThan("createdAt", date1);
+                                    query.whereGreaterThan("createdAt", markerDate);
                                     query.whereEqualTo("postVerified","1");
                                     query.addDescendingOrder("createdAt");
 
@@ -163,16 +162,15 @@ return rootView;
                                                     // The newest post's createdAt (index 0 in descending
                                                     // order) becomes the new marker that the next sync
                                                     // compares against.
-                                                    ParseObject ms1 = posts.get(0);
-                                                    date2 = ms1.getCreatedAt();
-                                                    ParseQuery<ParseObject> query1 = ParseQuery.getQuery("TimeData").fromLocalDatastore();
+                                                    newMarkerDate = posts.get(0).getCreatedAt();
+                                                    ParseQuery<ParseObject> markerQuery = ParseQuery.getQuery("TimeData").fromLocalDatastore();
                                                     // The stored marker is looked up by id.
                                                     // TransperentActivity starts whether or not that
                                                     // lookup succeeded.
-                                                    query1.getInBackground(dateobjid, new GetCallback<ParseObject>() {
+                                                    markerQuery.getInBackground(dateobjid, new GetCallback<ParseObject>() {
                                                         public void done(ParseObject dateobj, ParseException e) {
                                                             if (e == null) {
-                                                                dateobj.put("date", date2);
+                                                                dateobj.put("date", newMarkerDate);
                                                                 dateobj.saveInBackground();
                                                             }
                                                             if (getActivity() == null) return;
@@ -225,9 +223,8 @@ return rootView;
                                         + message.getString("senderName");
                                 i++;
                             }
-                            UserAdapter bbAdapter = new UserAdapter(getListView().getContext(), mPosts);
                             // create the array adapter for list view
-                            setListAdapter(bbAdapter);
+                            setListAdapter(new UserAdapter(getListView().getContext(), mPosts));
                         }
 
                     } else {
@@ -237,14 +234,14 @@ return rootView;
                         pDialog.setMessage(getActivity().getString(R.string.please_wait_marathi));
                         pDialog.setCancelable(false);
                         pDialog.show();
-                        ParseQuery<ParseObject> query4 = new ParseQuery<ParseObject>("Messages");
-                        query4.whereEqualTo("postVerified", "1");
+                        ParseQuery<ParseObject> firstRunQuery = new ParseQuery<ParseObject>("Messages");
+                        firstRunQuery.whereEqualTo("postVerified", "1");
                         // Only the 10 newest verified posts are loaded here. Later syncs fetch
                         // only posts newer than the marker, so older posts are never loaded by
                         // this class.
-                        query4.setLimit(10);
-                        query4.addDescendingOrder("createdAt");
-                        query4.findInBackground(new FindCallback<ParseObject>() {
+                        firstRunQuery.setLimit(10);
+                        firstRunQuery.addDescendingOrder("createdAt");
+                        firstRunQuery.findInBackground(new FindCallback<ParseObject>() {
 
                             @Override
                             public void done(List<ParseObject> posts, ParseException e) {
@@ -262,8 +259,7 @@ return rootView;
                                     // createdAt seeds the TimeData marker. For example, if it was
                                     // created at 10:05, the next sync asks only for posts created
                                     // after 10:05.
-                                    ParseObject ms1 = mPosts.get(0);
-                                    date = ms1.getCreatedAt();
+                                    date = mPosts.get(0).getCreatedAt();
                                     ParseObject timedata = new ParseObject("TimeData");
                                     timedata.put("date",date);
                                     // The posts are pinned only after the TimeData pin succeeds,
@@ -285,9 +281,8 @@ return rootView;
                                                         + message.getString("senderName");
                                                 i++;
                                             }
-                                            UserAdapter bbAdapter = new UserAdapter(getListView().getContext(), mPosts);
                                             // create the array adapter for list view
-                                            setListAdapter(bbAdapter);
+                                            setListAdapter(new UserAdapter(getListView().getContext(), mPosts));
                                         }
                                     });
 
@@ -328,9 +323,8 @@ poem.setOnClickListener(new View.OnClickListener() {
                                 + message.getString("senderName");
                         i++;
                     }
-                    UserAdapter bbAdapter = new UserAdapter(getListView().getContext(), mPosts);
                     // create the array adapter for list view
-                    setListAdapter(bbAdapter);
+                    setListAdapter(new UserAdapter(getListView().getContext(), mPosts));
                 }
             }
         });
@@ -358,9 +352,8 @@ article.setOnClickListener(new View.OnClickListener() {
                                 + message.getString("senderName");
                         i++;
                     }
-                    UserAdapter bbAdapter = new UserAdapter(getListView().getContext(), mPosts);
                     // create the array adapter for list view
-                    setListAdapter(bbAdapter);
+                    setListAdapter(new UserAdapter(getListView().getContext(), mPosts));
                 }
             }
         });
@@ -388,9 +381,8 @@ all.setOnClickListener(new View.OnClickListener() {
                                 + message.getString("senderName");
                         i++;
                     }
-                    UserAdapter bbAdapter = new UserAdapter(getListView().getContext(), mPosts);
                     // create the array adapter for list view
-                    setListAdapter(bbAdapter);
+                    setListAdapter(new UserAdapter(getListView().getContext(), mPosts));
                 }
             }
         });

@@ -100,7 +100,7 @@ public class PostFragmentTest extends ServerTest {
         ParseConstants.refres = 0;
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         PostFragment list = postList(app.get());
-        waitUntil(() -> list.date1 != null);
+        waitUntil(() -> list.markerDate != null);
         app.pause().stop().destroy();
         startApp(1);
         waitUntil(() -> ShadowToast.showedToast("No new post\nyou are updated"));
