@@ -13,14 +13,14 @@ import android.widget.TextView;
  * the author's name.
  */
 public class ViewLocalPostActivity extends Activity {
-    TextView post1;
+    TextView postBox;
     String post,postId,author,postTitle,senderId;
     ImageButton wtsp,fb;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_local_post);
-        post1 = findViewById(R.id.post_box);
+        postBox = findViewById(R.id.post_box);
         wtsp = findViewById(R.id.wtsp);
         fb = findViewById(R.id.fb);
 
@@ -75,9 +75,9 @@ public class ViewLocalPostActivity extends Activity {
         postTitle = bundle.getString("postTitle");
         senderId = bundle.getString("senderId");
         // This lets long posts scroll inside the TextView.
-        post1.setMovementMethod(new ScrollingMovementMethod());
+        postBox.setMovementMethod(new ScrollingMovementMethod());
 
-        post1.setText(postTitle+"\n"+"author : "+author+"\n"+"\n"+post);
+        postBox.setText(postTitle+"\n"+"author : "+author+"\n"+"\n"+post);
 
 
     }

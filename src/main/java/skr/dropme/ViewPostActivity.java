@@ -19,7 +19,7 @@ import com.parse.SaveCallback;
 import java.util.List;
 
 public class ViewPostActivity extends Activity {
-    TextView post1;
+    TextView postBox;
     Button cmnt;
     ImageButton wtsp,fb;
 
@@ -33,7 +33,7 @@ public class ViewPostActivity extends Activity {
         setContentView(R.layout.activity_view_post);
 
 
-        post1 = findViewById(R.id.post_box);
+        postBox = findViewById(R.id.post_box);
         cmnt = findViewById(R.id.cmntbtn);
         wtsp = findViewById(R.id.wtsp);
         fb = findViewById(R.id.fb);
@@ -53,7 +53,7 @@ public class ViewPostActivity extends Activity {
 
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
-                    public void done(List<ParseObject> postr, ParseException e) {
+                    public void done(List<ParseObject> savedPosts, ParseException e) {
 
                         // A new LocalData object is pinned only when none with this postId exists
                         // in the local datastore. Tapping save on an already saved post shows
@@ -61,7 +61,7 @@ public class ViewPostActivity extends Activity {
                         // "Error!!".
                         if (e != null) {
                             Toast.makeText(getApplicationContext(), "Error!!", Toast.LENGTH_SHORT).show();
-                        } else if(postr.size() == 0) {
+                        } else if(savedPosts.size() == 0) {
                             ParseObject localdata = new ParseObject("LocalData");
 
                             localdata.put("postTitle", postTitle);
@@ -177,8 +177,8 @@ public class ViewPostActivity extends Activity {
 
 
         // Lets a long post scroll inside the TextView.
-        post1.setMovementMethod(new ScrollingMovementMethod());
-        post1.setText(postTitle+"\n"+
+        postBox.setMovementMethod(new ScrollingMovementMethod());
+        postBox.setText(postTitle+"\n"+
                 "author : "+author+"\n\n"+post);
     }
 }
