@@ -201,7 +201,7 @@ return rootView;
                                                 // Any query error is reported to the user as a
                                                 // missing connection.
                                                 Toast.makeText(getActivity(),
-                                                        "No internet connection "+"",
+                                                        "No internet connection ",
                                                         Toast.LENGTH_LONG).show();
                                             }
                                         }

@@ -49,7 +49,7 @@ public class ViewLocalPostActivity extends Activity {
                 // The component is set explicitly, so the same exception is thrown when that
                 // activity is missing.
                 sendIntent.setClassName("com.google.android.gm","com.google.android.gm.ComposeActivityGmail");
-                sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Sent from मराठमोळी ");
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Sent from मराठमोळी ");
                 sendIntent.putExtra(Intent.EXTRA_TEXT,postTitle +"\n\n"+post+"\n"+"\n=============\n"+"मराठमोळी सूचना:\n"+"वरील post "+author+" यांनी लिहलेली आहे. Forward करताना "+author+" यांचे नाव वगळू नये हि विनंती ."+
                         "\n\n=============\nShared via मराठमोळी"+" App\n"+ "https://play.google.com/store/apps/details?id=skr.dropme");
 
